@@ -1,0 +1,418 @@
+package com.pridazo.newdiary.notes;
+
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TimePicker;
+
+import com.pridazo.newdiary.MainActivity;
+import com.pridazo.newdiary.R;
+import com.pridazo.newdiary.utils.DiaryDbHelper;
+import com.pridazo.newdiary.utils.PasswordHasher;
+import com.pridazo.newdiary.utils.ProfileUtils;
+import com.pridazo.newdiary.utils.fingerprint.FingerprintAvailability;
+import com.pridazo.newdiary.utils.receivers.DeviceBootReceiver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+
+/**
+ * Settings screen: password, fingerprints, notifications, database backup, theme and language.
+ */
+public class SettingsFragment extends Fragment {
+
+    private Snackbar snackbar;
+    private DiaryDbHelper databaseHelper;
+    private SQLiteDatabase database;
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_settings, container, false);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        databaseHelper = new DiaryDbHelper(n());
+        database = databaseHelper.getWritableDatabase();
+        setupSettings();
+    }
+
+    /** shows an orange snackbar with a message and a button that dismisses it */
+    private void showSnackbar(final View view, final int message, final int button) {
+        snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG).e(Color.parseColor("#FF9800"));
+        snackbar.setAction(button, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) { snackbar.f(); }
+        });
+        snackbar.e();
+    }
+
+    /** binds settings views to the profile row and sets up their listeners */
+    private void setupSettings() {
+        final Button passwordConstructor = (Button) x().findViewById(R.id.settings_password);
+        final SwitchCompat fingerprintsConstructor = (SwitchCompat) x().findViewById(R.id.settings_fingerprints);
+        final SwitchCompat notificationsConstructor = (SwitchCompat) x().findViewById(R.id.settings_notifications);
+        final Button notificationsTimeConstructor = (Button) x().findViewById(R.id.settings_notifications_time);
+        final Button databaseExportConstructor = (Button) x().findViewById(R.id.settings_database_export);
+        final Button databaseImportConstructor = (Button) x().findViewById(R.id.settings_database_import);
+        final Button themeConstructor = (Button) x().findViewById(R.id.settings_interface_theme);
+        final Button languageConstructor = (Button) x().findViewById(R.id.settings_interface_language);
+        final Button versionConstructor = (Button) x().findViewById(R.id.settings_version);
+
+        Cursor cursor = database.query("profile",
+                new String[]{"_id",
+                        "password",
+                        "secret",
+                        "fingerprints",
+                        "notifications",
+                        "hours",
+                        "minutes"},
+                        "_id" + " = 1", null, null, null, null);
+        cursor.moveToFirst();
+
+
+        if (cursor.getString(cursor.getColumnIndex("password")).equals("null")) {
+
+            passwordConstructor.setText(R.string.settings_security_set);
+        } else { passwordConstructor.setText(R.string.settings_security_change); }
+
+        if (cursor.getString(cursor.getColumnIndex("fingerprints")).equals("true")) {
+
+            fingerprintsConstructor.setChecked(true);
+        } else { fingerprintsConstructor.setChecked(false); }
+
+        if (cursor.getString(cursor.getColumnIndex("notifications")).equals("true")) {
+
+            notificationsConstructor.setChecked(true);
+        } else { notificationsConstructor.setChecked(false); }
+
+        /** password setting dialog */
+        passwordConstructor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                final View builderView = View.inflate(n(), R.layout.dialog_password_create, null);
+                final m createEdit = (m) builderView.findViewById(R.id.dialog_edit_create);
+                final m confirmEdit = (m) builderView.findViewById(R.id.dialog_edit_confirm);
+                final m restoreEdit = (m) builderView.findViewById(R.id.dialog_edit_restore);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+
+                /** here we inflating custom dialog layout,
+                 * and after positive callback we must check a lot of password setting situations */
+                builder.b(builderView).a(true);
+                builder.a(R.string.settings_alert_password_positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+
+                        /** all three fields are empty - clear password installation */
+                        if (createEdit.getText().toString().isEmpty() && confirmEdit.getText().toString().isEmpty() && restoreEdit.getText().toString().trim().isEmpty()) {
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("password", "null");
+                            contentValues.put("secret", "null");
+                            database.update("profile", contentValues, "_id" + " = 1", null);
+                            passwordConstructor.setText(R.string.settings_security_set);
+                            if (fingerprintsConstructor.isChecked()) {
+                                saveFingerprintsSetting(false);
+                                fingerprintsConstructor.setChecked(false);
+                            } // still disable usage of fingerprints
+                            showSnackbar(view, R.string.settings_snack_password_reset, R.string.settings_snack_password_button);
+                        } // one of the password inputs is empty
+                        else if (createEdit.getText().toString().isEmpty() || confirmEdit.getText().toString().isEmpty()) {
+                            showSnackbar(view, R.string.settings_snack_password_empty, R.string.settings_snack_password_button); } // password input != confirmation
+                        else if (!createEdit.getText().toString().equals(confirmEdit.getText().toString())) {
+                            showSnackbar(view, R.string.settings_snack_password_different, R.string.settings_snack_password_button); } // password length is not 4
+                        else if (createEdit.length() != 4 || confirmEdit.length() != 4) {
+                            showSnackbar(view, R.string.settings_snack_password_short, R.string.settings_snack_password_button); }
+                        else {
+                            /** all good, put the password and the optional restore phrase into database */
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("password", PasswordHasher.hash(createEdit.getText().toString()));
+                            contentValues.put("secret", !restoreEdit.getText().toString().trim().isEmpty() ? PasswordHasher.hash(restoreEdit.getText().toString().trim()) : "null");
+                            database.update("profile", contentValues, "_id" + " = 1", null);
+                            passwordConstructor.setText(R.string.settings_security_change);
+                            showSnackbar(view, R.string.settings_snack_password_change, R.string.settings_snack_password_button);
+                        }
+                    }
+                });
+                builder.b(R.string.settings_alert_password_negative, null);
+                builder.b().show();
+            }
+        });
+
+        fingerprintsConstructor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
+                Cursor cursor = database.query("profile",
+                        new String[]{"_id",
+                                "password",
+                                "fingerprints"},
+                                "_id" + " = 1", null, null, null, null);
+                cursor.moveToFirst();
+
+                if (!cursor.getString(cursor.getColumnIndex("password")).equals("null")) {
+                    if (checked) { // fingerprint sensor checks
+                        switch (FingerprintAvailability.getAvailability(n())) {
+                            case NOT_SUPPORTED: // device sensor availability
+                                showSnackbar(x(), R.string.settings_fingerprint_sensor_not_supported, R.string.settings_fingerprint_snack_button);
+                                fingerprintsConstructor.setChecked(false);
+                                break;
+                            case NOT_BLOCKED:
+                                showSnackbar(x(), R.string.settings_fingerprint_sensor_not_blocked, R.string.settings_fingerprint_snack_button);
+                                fingerprintsConstructor.setChecked(false);
+                                break;
+                            case NO_FINGERPRINTS: // at least one fingerprint should be in device
+                                showSnackbar(x(), R.string.settings_fingerprint_sensor_no_fingerprints, R.string.settings_fingerprint_snack_button);
+                                fingerprintsConstructor.setChecked(false);
+                                break;
+                            case READY:
+                                saveFingerprintsSetting(checked); // active fingerprint usage
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    else { saveFingerprintsSetting(checked); } // disabled fingerprint usage
+                } // when password is "null" show snackbar - need to enter password before
+                else {
+                    showSnackbar(x(), R.string.settings_fingerprint_password_not_installed, R.string.settings_fingerprint_snack_button);
+                    fingerprintsConstructor.setChecked(false);
+                } cursor.close();
+            }
+        });
+
+
+        notificationsConstructor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // save the setting, then schedule or cancel notifications
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("notifications", String.valueOf(isChecked));
+                database.update("profile", contentValues, "_id" + " = 1", null);
+                Cursor cursor = database.query("profile",
+                        new String[]{"_id", "notifications",
+                                "hours", "minutes"},
+                        "_id" + " = 1", null, null, null, null);
+                cursor.moveToFirst();
+
+                if (cursor.getString(cursor.getColumnIndex("notifications")).equals("true"))
+                    DeviceBootReceiver.scheduleNotifications(n(), false);
+                else DeviceBootReceiver.cancelNotifications(n());
+
+                cursor.close();
+            }
+        });
+
+        notificationsTimeConstructor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Cursor cursor = database.query("profile",
+                        new String[]{"_id", "password",
+                            "secret", "notifications",
+                            "hours", "minutes"},
+                        "_id" + " = 1", null, null, null, null);
+                cursor.moveToFirst();
+                int hours = cursor.getInt(cursor.getColumnIndex("hours"));
+                int minutes = cursor.getInt(cursor.getColumnIndex("minutes"));
+
+                TimePickerDialog timePickerDialog = new TimePickerDialog(n(), new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                        /** save the new time and reschedule notifications to apply it */
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("hours", hourOfDay);
+                        contentValues.put("minutes", minute);
+                        database.update("profile", contentValues, "_id" + " = 1", null);
+
+                        DeviceBootReceiver.scheduleNotifications(n(), false);
+                    }
+                }, hours, minutes, true);
+
+                timePickerDialog.show(); cursor.close();
+            }
+        });
+
+        /** copies the app database into the public downloads directory */
+        databaseExportConstructor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                builder.a(R.string.settings_alert_export_title).b(R.string.settings_alert_export_message).a(true);
+                builder.a(R.string.settings_alert_export_positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        try {
+                            File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                            File data = Environment.getDataDirectory();
+                            if (!sd.exists()) { sd.mkdir(); }
+
+                            if (sd.canWrite()) {
+                                String backupDBPath = "//data//" + n().getPackageName() + "//databases//unidiary.db";
+                                File currentDB = new File(data, backupDBPath);
+                                File backupDB = new File(sd, "unidiary.db"); // name in downloads
+                                if (currentDB.exists()) {
+                                    FileChannel src = new FileInputStream(currentDB).getChannel();
+                                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                                    dst.transferFrom(src, 0, src.size());
+                                    src.close();
+                                    dst.close();
+                                    showSnackbar(view, R.string.settings_snack_database_export, R.string.settings_snack_database_button);
+                                }
+                            }
+                        } catch (Exception e) { e.printStackTrace(); }
+                    }
+                });
+                builder.b(R.string.settings_alert_export_negative, null);
+                builder.b().show();
+            }
+        });
+
+        /** replaces the app database with the copy from downloads and restarts MainActivity */
+        databaseImportConstructor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                builder.a(R.string.settings_alert_import_title).b(R.string.settings_alert_import_message).a(true);
+                builder.a(R.string.settings_alert_import_positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        try {
+                            File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                            File data = Environment.getDataDirectory();
+
+                            if (sd.canRead()) {
+                                String currentDBPath = "//data//" + n().getPackageName() + "//databases//unidiary.db";
+                                File currentDB = new File(data, currentDBPath);
+                                File backupDB = new File(sd, "unidiary.db");
+
+                                if (backupDB.exists()) {
+                                    FileChannel src = new FileInputStream(backupDB).getChannel();
+                                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                                    dst.transferFrom(src, 0, src.size());
+                                    src.close();
+                                    dst.close();
+
+                                    Intent mStartActivity = new Intent(p(), MainActivity.class);
+                                    p().startActivity(mStartActivity);
+                                    p().finish();
+                                }
+                                else { showSnackbar(view, R.string.settings_snack_database_exist, R.string.settings_snack_database_button); }
+                            }
+                        } catch (Exception e) { e.printStackTrace(); }
+                    }
+                });
+                builder.b(R.string.settings_alert_import_negative, null);
+                builder.b().show();
+            }
+        });
+
+        themeConstructor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                final int[] colors = new int[]{
+                        q().getColor(R.color.primary), q().getColor(R.color.pink_primary),
+                        q().getColor(R.color.purple_primary), q().getColor(R.color.deep_purple_primary),
+                        q().getColor(R.color.indigo_primary), q().getColor(R.color.blue_primary),
+                        q().getColor(R.color.light_blue_primary), q().getColor(R.color.cyan_primary),
+                        q().getColor(R.color.teal_primary), q().getColor(R.color.green_primary),
+                        q().getColor(R.color.light_green_primary), q().getColor(R.color.lime_primary),
+                        q().getColor(R.color.yellow_primary), q().getColor(R.color.amber_primary),
+                        q().getColor(R.color.orange_primary), q().getColor(R.color.deep_orange_primary),
+                        q().getColor(R.color.brown_primary), q().getColor(R.color.grey_primary),
+                        q().getColor(R.color.blue_grey_primary), q().getColor(R.color.black_primary)};
+
+                com.fourmob.colorpicker.a cpd = new com.fourmob.colorpicker.a();
+                cpd.a(R.string.settings_alert_picker_title, colors, ProfileUtils.getThemeColor(n()), 4, 2);
+                cpd.a(new com.fourmob.colorpicker.b.a() {
+                    @Override
+                    public void a(int color) {
+                        // the theme index is the position of the picked color
+                        if (color == colors[0]) { ProfileUtils.saveTheme(p(), 0); }
+                        else if (color == colors[1]) { ProfileUtils.saveTheme(p(), 1); }
+                        else if (color == colors[2]) { ProfileUtils.saveTheme(p(), 2); }
+                        else if (color == colors[3]) { ProfileUtils.saveTheme(p(), 3); }
+                        else if (color == colors[4]) { ProfileUtils.saveTheme(p(), 4); }
+                        else if (color == colors[5]) { ProfileUtils.saveTheme(p(), 5); }
+                        else if (color == colors[6]) { ProfileUtils.saveTheme(p(), 6); }
+                        else if (color == colors[7]) { ProfileUtils.saveTheme(p(), 7); }
+                        else if (color == colors[8]) { ProfileUtils.saveTheme(p(), 8); }
+                        else if (color == colors[9]) { ProfileUtils.saveTheme(p(), 9); }
+                        else if (color == colors[10]) { ProfileUtils.saveTheme(p(), 10); }
+                        else if (color == colors[11]) { ProfileUtils.saveTheme(p(), 11); }
+                        else if (color == colors[12]) { ProfileUtils.saveTheme(p(), 12); }
+                        else if (color == colors[13]) { ProfileUtils.saveTheme(p(), 13); }
+                        else if (color == colors[14]) { ProfileUtils.saveTheme(p(), 14); }
+                        else if (color == colors[15]) { ProfileUtils.saveTheme(p(), 15); }
+                        else if (color == colors[16]) { ProfileUtils.saveTheme(p(), 16); }
+                        else if (color == colors[17]) { ProfileUtils.saveTheme(p(), 17); }
+                        else if (color == colors[18]) { ProfileUtils.saveTheme(p(), 18); }
+                        else if (color == colors[19]) { ProfileUtils.saveTheme(p(), 19); }
+                    }
+                });
+
+                cpd.a(p().f(), "colorpicker");
+            }
+        });
+
+        languageConstructor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final String[] languages = {"English language", "Русский язык"};
+                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                builder.a(R.string.settings_alert_language_title).a(true);
+
+                builder.setItems(languages, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (languages[which].equals(languages[0])) {
+                            ProfileUtils.saveLanguage(p(), "en");
+                        } else if (languages[which].equals(languages[1])) {
+                            ProfileUtils.saveLanguage(p(), "ru");
+                        }
+                    }
+                });
+                builder.b().show();
+            }
+        });
+
+
+        // long click on the version shows the easter egg dialog
+        versionConstructor.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                final View builderView = View.inflate(n(), R.layout.dialog_settings_easter, null);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                builder.b(builderView).a(true);
+                builder.a(R.string.settings_alert_egg_positive, null);
+                builder.b().show();
+
+                return true;
+            }
+        });
+
+        cursor.close();
+    }
+
+    private void saveFingerprintsSetting(boolean checked) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("fingerprints", String.valueOf(checked));
+        database.update("profile", contentValues, "_id" + " = 1", null);
+    }
+}

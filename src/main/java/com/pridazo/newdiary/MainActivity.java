@@ -11,10 +11,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.a_2;
-import android.support.v4.app.l;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -29,50 +29,50 @@ import com.pridazo.newdiary.utils.DiaryDbHelper;
 import com.pridazo.newdiary.utils.PasswordHasher;
 import com.pridazo.newdiary.utils.ProfileUtils;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
     private static long lastBackPressTime;
     private DrawerLayout drawerLayout;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
 
     private void setupViews() {
         ProfileUtils.applyThemeAndLocale(this);
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.main_navigation_drawer);
         NavigationView navigationView = (NavigationView) findViewById(R.id.main_navigation_view);
         MenuItem notesMenuItem = navigationView.getMenu().getItem(0);
         notesMenuItem.setChecked(true);
 
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         ImageView navHeaderImage = (ImageView) header.findViewById(R.id.main_navigation_header);
         navHeaderImage.setColorFilter(ProfileUtils.getThemeColor(getApplicationContext()), PorterDuff.Mode.OVERLAY);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_DENIED)
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         fragmentManager
-                .a()
-                .a(R.id.main_frame_layout, new NotesFragment())
-                .b();
-        g().a(R.string.menu_fragment_notes);
+                .beginTransaction()
+                .add(R.id.main_frame_layout, new NotesFragment())
+                .commit();
+        getSupportActionBar().setTitle(R.string.menu_fragment_notes);
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_home:
                         fragmentManager
-                                .a()
-                                .b(R.id.main_frame_layout, new NotesFragment())
-                                .b();
-                        g().a(R.string.menu_fragment_notes);
+                                .beginTransaction()
+                                .replace(R.id.main_frame_layout, new NotesFragment())
+                                .commit();
+                        getSupportActionBar().setTitle(R.string.menu_fragment_notes);
                         break;
 
                     case R.id.menu_twitter:
@@ -87,10 +87,10 @@ public class MainActivity extends e {
 
                     case R.id.menu_settings:
                         fragmentManager
-                                .a()
-                                .b(R.id.main_frame_layout, new SettingsFragment())
-                                .b();
-                        g().a(R.string.menu_fragment_settings);
+                                .beginTransaction()
+                                .replace(R.id.main_frame_layout, new SettingsFragment())
+                                .commit();
+                        getSupportActionBar().setTitle(R.string.menu_fragment_settings);
                         break;
 
                     case R.id.menu_close:
@@ -98,20 +98,20 @@ public class MainActivity extends e {
                         break;
                 }
 
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
 
-        android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar,
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -140,7 +140,7 @@ public class MainActivity extends e {
             /* Проверка пароля */
             String codeFromIntent = getIntent().getStringExtra("password");
             if (!cursor.getString(cursor.getColumnIndex("password")).equals("null") &&
-                    !PasswordHasher.hash(cursor.getString(cursor.getColumnIndex("password"))).equals(codeFromIntent)) {
+                    !PasswordHasher.decode(cursor.getString(cursor.getColumnIndex("password"))).equals(codeFromIntent)) {
                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 finish();
                 return;

@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity implements FingerprintStatu
             if (FingerprintAvailability.getAvailability(this) == FingerprintAvailability.Availability.READY
                     && savedInstanceState == null) {
                 FingerprintLoginDialog dialog = new FingerprintLoginDialog();
-                dialog.show(f(), "mFingerprintDialog");
+                dialog.show(getSupportFragmentManager(), "mFingerprintDialog");
             }
         }
         setupRestoreButton();
@@ -69,8 +69,8 @@ public class LoginActivity extends AppCompatActivity implements FingerprintStatu
                 View dialogView = View.inflate(LoginActivity.this, R.layout.dialog_password_restore, null);
                 final EditText emailText = (EditText) dialogView.findViewById(R.id.dialog_edit_restore);
                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                builder.b(dialogView).a(true);
-                builder.a(R.string.login_alert_restore_positive, new DialogInterface.OnClickListener() {
+                builder.setView(dialogView).setCancelable(true);
+                builder.setPositiveButton(R.string.login_alert_restore_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (PasswordHasher.decode(cursor.getString(cursor.getColumnIndex("secret")))
@@ -84,19 +84,19 @@ public class LoginActivity extends AppCompatActivity implements FingerprintStatu
                             startActivity(intent);
                             finish();
                         } else {
-                            snackbar = Snackbar.make(view, R.string.login_snack_secret_error, Snackbar.LENGTH_LONG).e(Color.parseColor("#FF9800"));
+                            snackbar = Snackbar.make(view, R.string.login_snack_secret_error, Snackbar.LENGTH_LONG).setActionTextColor(Color.parseColor("#FF9800"));
                             snackbar.setAction(R.string.login_snack_secret_button, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    snackbar.f();
+                                    snackbar.dismiss();
                                 }
                             });
-                            snackbar.e();
+                            snackbar.show();
                         }
                     }
                 });
-                builder.b(R.string.login_alert_restore_negative, null);
-                AlertDialog alert = builder.b();
+                builder.setNegativeButton(R.string.login_alert_restore_negative, null);
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         });

@@ -70,8 +70,8 @@ public class NoteEditableActivity extends AppCompatActivity {
         ProfileUtils.applyThemeAndLocale(this);
         setContentView(R.layout.activity_note_editable);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         dbHelper = new DiaryDbHelper(this);
         database = dbHelper.getWritableDatabase();
         loadNote();
@@ -108,34 +108,34 @@ public class NoteEditableActivity extends AppCompatActivity {
             cursor.close();
             finish();
         } else {
-            snackbar = Snackbar.make(view, R.string.note_snack_message_error, Snackbar.LENGTH_LONG).e(Color.parseColor("#FF9800"));
+            snackbar = Snackbar.make(view, R.string.note_snack_message_error, Snackbar.LENGTH_LONG).setActionTextColor(Color.parseColor("#FF9800"));
             snackbar.setAction(R.string.note_snack_message_button, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    snackbar.f();
+                    snackbar.dismiss();
                 }
             });
-            snackbar.e();
+            snackbar.show();
         }
     }
 
     private void confirmExit() {
         if (!((EditText) findViewById(R.id.note_edit_message)).getText().toString().trim().isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.note_alert_editable_finish_title).b(R.string.note_alert_editable_finish_message).a(true);
-            builder.a(R.string.note_alert_editable_finish_positive, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.note_alert_editable_finish_title).setMessage(R.string.note_alert_editable_finish_message).setCancelable(true);
+            builder.setPositiveButton(R.string.note_alert_editable_finish_positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onEditableNote(null);
                 }
             });
-            builder.b(R.string.note_alert_editable_finish_negative, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.note_alert_editable_finish_negative, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     NoteEditableActivity.this.finish();
                 }
             });
-            AlertDialog alert = builder.b();
+            AlertDialog alert = builder.create();
             alert.show();
         } else {
             finish();

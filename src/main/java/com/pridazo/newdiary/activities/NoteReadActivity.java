@@ -73,8 +73,8 @@ public class NoteReadActivity extends AppCompatActivity {
         ProfileUtils.applyThemeAndLocale(this);
         setContentView(R.layout.activity_note_read);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         dbHelper = new DiaryDbHelper(this);
         database = dbHelper.getWritableDatabase();
         showNote();
@@ -111,11 +111,11 @@ public class NoteReadActivity extends AppCompatActivity {
         @Override
         public void onClick(View widget) {
             try {
-                new android.support.c.a.a_2()
-                        .a(ProfileUtils.getThemeColor(getApplicationContext()))
-                        .a(true)
-                        .a()
-                        .a(NoteReadActivity.this, Uri.parse(getURL()));
+                new android.support.customtabs.CustomTabsIntent.Builder()
+                        .setToolbarColor(ProfileUtils.getThemeColor(getApplicationContext()))
+                        .setShowTitle(true)
+                        .build()
+                        .launchUrl(NoteReadActivity.this, Uri.parse(getURL()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.textdrawable.b;
+import com.a.a.b;
 import com.pridazo.newdiary.R;
 import com.pridazo.newdiary.activities.NoteReadActivity;
-import com.pridazo.newdiary.models.Note;
+import com.pridazo.newdiary.model.Note;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class NoteAdapter extends RecyclerView.a {
+public class NoteAdapter extends RecyclerView.Adapter {
 
     private Context context;
     public ArrayList<Note> notes;
@@ -31,7 +31,7 @@ public class NoteAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return notes == null ? 0 : notes.size();
     }
 
@@ -43,7 +43,7 @@ public class NoteAdapter extends RecyclerView.a {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindNoteViewHolder((NoteViewHolder) holder, position);
     }
 
@@ -82,7 +82,7 @@ public class NoteAdapter extends RecyclerView.a {
             holder.timeText.setText(day + "." + month + "." + cal.get(Calendar.YEAR) % 100);
         }
         /* NoteReadActivity */
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, NoteReadActivity.class);
@@ -93,11 +93,11 @@ public class NoteAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createNoteViewHolder(parent, viewType);
     }
 
-    class NoteViewHolder extends RecyclerView.x {
+    class NoteViewHolder extends RecyclerView.ViewHolder {
 
         ImageView circleImage;
         TextView titleText;

@@ -13,7 +13,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,32 +51,32 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        databaseHelper = new DiaryDbHelper(n());
+        databaseHelper = new DiaryDbHelper(getContext());
         database = databaseHelper.getWritableDatabase();
         setupSettings();
     }
 
     /** shows an orange snackbar with a message and a button that dismisses it */
     private void showSnackbar(final View view, final int message, final int button) {
-        snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG).e(Color.parseColor("#FF9800"));
+        snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.parseColor("#FF9800"));
         snackbar.setAction(button, new View.OnClickListener() {
             @Override
-            public void onClick(View view) { snackbar.f(); }
+            public void onClick(View view) { snackbar.dismiss(); }
         });
-        snackbar.e();
+        snackbar.show();
     }
 
     /** binds settings views to the profile row and sets up their listeners */
     private void setupSettings() {
-        final Button passwordConstructor = (Button) x().findViewById(R.id.settings_password);
-        final SwitchCompat fingerprintsConstructor = (SwitchCompat) x().findViewById(R.id.settings_fingerprints);
-        final SwitchCompat notificationsConstructor = (SwitchCompat) x().findViewById(R.id.settings_notifications);
-        final Button notificationsTimeConstructor = (Button) x().findViewById(R.id.settings_notifications_time);
-        final Button databaseExportConstructor = (Button) x().findViewById(R.id.settings_database_export);
-        final Button databaseImportConstructor = (Button) x().findViewById(R.id.settings_database_import);
-        final Button themeConstructor = (Button) x().findViewById(R.id.settings_interface_theme);
-        final Button languageConstructor = (Button) x().findViewById(R.id.settings_interface_language);
-        final Button versionConstructor = (Button) x().findViewById(R.id.settings_version);
+        final Button passwordConstructor = (Button) getView().findViewById(R.id.settings_password);
+        final SwitchCompat fingerprintsConstructor = (SwitchCompat) getView().findViewById(R.id.settings_fingerprints);
+        final SwitchCompat notificationsConstructor = (SwitchCompat) getView().findViewById(R.id.settings_notifications);
+        final Button notificationsTimeConstructor = (Button) getView().findViewById(R.id.settings_notifications_time);
+        final Button databaseExportConstructor = (Button) getView().findViewById(R.id.settings_database_export);
+        final Button databaseImportConstructor = (Button) getView().findViewById(R.id.settings_database_import);
+        final Button themeConstructor = (Button) getView().findViewById(R.id.settings_interface_theme);
+        final Button languageConstructor = (Button) getView().findViewById(R.id.settings_interface_language);
+        final Button versionConstructor = (Button) getView().findViewById(R.id.settings_version);
 
         Cursor cursor = database.query("profile",
                 new String[]{"_id",
@@ -109,16 +109,16 @@ public class SettingsFragment extends Fragment {
         passwordConstructor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final View builderView = View.inflate(n(), R.layout.dialog_password_create, null);
-                final m createEdit = (m) builderView.findViewById(R.id.dialog_edit_create);
-                final m confirmEdit = (m) builderView.findViewById(R.id.dialog_edit_confirm);
-                final m restoreEdit = (m) builderView.findViewById(R.id.dialog_edit_restore);
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                final View builderView = View.inflate(getContext(), R.layout.dialog_password_create, null);
+                final AppCompatEditText createEdit = (AppCompatEditText) builderView.findViewById(R.id.dialog_edit_create);
+                final AppCompatEditText confirmEdit = (AppCompatEditText) builderView.findViewById(R.id.dialog_edit_confirm);
+                final AppCompatEditText restoreEdit = (AppCompatEditText) builderView.findViewById(R.id.dialog_edit_restore);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
                 /** here we inflating custom dialog layout,
                  * and after positive callback we must check a lot of password setting situations */
-                builder.b(builderView).a(true);
-                builder.a(R.string.settings_alert_password_positive, new DialogInterface.OnClickListener() {
+                builder.setView(builderView).setCancelable(true);
+                builder.setPositiveButton(R.string.settings_alert_password_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -144,16 +144,16 @@ public class SettingsFragment extends Fragment {
                         else {
                             /** all good, put the password and the optional restore phrase into database */
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("password", PasswordHasher.hash(createEdit.getText().toString()));
-                            contentValues.put("secret", !restoreEdit.getText().toString().trim().isEmpty() ? PasswordHasher.hash(restoreEdit.getText().toString().trim()) : "null");
+                            contentValues.put("password", PasswordHasher.encode(createEdit.getText().toString()));
+                            contentValues.put("secret", !restoreEdit.getText().toString().trim().isEmpty() ? PasswordHasher.encode(restoreEdit.getText().toString().trim()) : "null");
                             database.update("profile", contentValues, "_id" + " = 1", null);
                             passwordConstructor.setText(R.string.settings_security_change);
                             showSnackbar(view, R.string.settings_snack_password_change, R.string.settings_snack_password_button);
                         }
                     }
                 });
-                builder.b(R.string.settings_alert_password_negative, null);
-                builder.b().show();
+                builder.setNegativeButton(R.string.settings_alert_password_negative, null);
+                builder.create().show();
             }
         });
 
@@ -169,17 +169,17 @@ public class SettingsFragment extends Fragment {
 
                 if (!cursor.getString(cursor.getColumnIndex("password")).equals("null")) {
                     if (checked) { // fingerprint sensor checks
-                        switch (FingerprintAvailability.getAvailability(n())) {
+                        switch (FingerprintAvailability.getAvailability(getContext())) {
                             case NOT_SUPPORTED: // device sensor availability
-                                showSnackbar(x(), R.string.settings_fingerprint_sensor_not_supported, R.string.settings_fingerprint_snack_button);
+                                showSnackbar(getView(), R.string.settings_fingerprint_sensor_not_supported, R.string.settings_fingerprint_snack_button);
                                 fingerprintsConstructor.setChecked(false);
                                 break;
                             case NOT_BLOCKED:
-                                showSnackbar(x(), R.string.settings_fingerprint_sensor_not_blocked, R.string.settings_fingerprint_snack_button);
+                                showSnackbar(getView(), R.string.settings_fingerprint_sensor_not_blocked, R.string.settings_fingerprint_snack_button);
                                 fingerprintsConstructor.setChecked(false);
                                 break;
                             case NO_FINGERPRINTS: // at least one fingerprint should be in device
-                                showSnackbar(x(), R.string.settings_fingerprint_sensor_no_fingerprints, R.string.settings_fingerprint_snack_button);
+                                showSnackbar(getView(), R.string.settings_fingerprint_sensor_no_fingerprints, R.string.settings_fingerprint_snack_button);
                                 fingerprintsConstructor.setChecked(false);
                                 break;
                             case READY:
@@ -192,7 +192,7 @@ public class SettingsFragment extends Fragment {
                     else { saveFingerprintsSetting(checked); } // disabled fingerprint usage
                 } // when password is "null" show snackbar - need to enter password before
                 else {
-                    showSnackbar(x(), R.string.settings_fingerprint_password_not_installed, R.string.settings_fingerprint_snack_button);
+                    showSnackbar(getView(), R.string.settings_fingerprint_password_not_installed, R.string.settings_fingerprint_snack_button);
                     fingerprintsConstructor.setChecked(false);
                 } cursor.close();
             }
@@ -213,8 +213,8 @@ public class SettingsFragment extends Fragment {
                 cursor.moveToFirst();
 
                 if (cursor.getString(cursor.getColumnIndex("notifications")).equals("true"))
-                    DeviceBootReceiver.scheduleNotifications(n(), false);
-                else DeviceBootReceiver.cancelNotifications(n());
+                    DeviceBootReceiver.scheduleNotifications(getContext(), false);
+                else DeviceBootReceiver.cancelNotifications(getContext());
 
                 cursor.close();
             }
@@ -232,7 +232,7 @@ public class SettingsFragment extends Fragment {
                 int hours = cursor.getInt(cursor.getColumnIndex("hours"));
                 int minutes = cursor.getInt(cursor.getColumnIndex("minutes"));
 
-                TimePickerDialog timePickerDialog = new TimePickerDialog(n(), new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         /** save the new time and reschedule notifications to apply it */
@@ -241,7 +241,7 @@ public class SettingsFragment extends Fragment {
                         contentValues.put("minutes", minute);
                         database.update("profile", contentValues, "_id" + " = 1", null);
 
-                        DeviceBootReceiver.scheduleNotifications(n(), false);
+                        DeviceBootReceiver.scheduleNotifications(getContext(), false);
                     }
                 }, hours, minutes, true);
 
@@ -253,19 +253,17 @@ public class SettingsFragment extends Fragment {
         databaseExportConstructor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                builder.a(R.string.settings_alert_export_title).b(R.string.settings_alert_export_message).a(true);
-                builder.a(R.string.settings_alert_export_positive, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(R.string.settings_alert_export_title).setMessage(R.string.settings_alert_export_message).setCancelable(true);
+                builder.setPositiveButton(R.string.settings_alert_export_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                            File data = Environment.getDataDirectory();
                             if (!sd.exists()) { sd.mkdir(); }
 
                             if (sd.canWrite()) {
-                                String backupDBPath = "//data//" + n().getPackageName() + "//databases//unidiary.db";
-                                File currentDB = new File(data, backupDBPath);
+                                File currentDB = getContext().getDatabasePath("unidiary.db");
                                 File backupDB = new File(sd, "unidiary.db"); // name in downloads
                                 if (currentDB.exists()) {
                                     FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -279,8 +277,8 @@ public class SettingsFragment extends Fragment {
                         } catch (Exception e) { e.printStackTrace(); }
                     }
                 });
-                builder.b(R.string.settings_alert_export_negative, null);
-                builder.b().show();
+                builder.setNegativeButton(R.string.settings_alert_export_negative, null);
+                builder.create().show();
             }
         });
 
@@ -288,18 +286,16 @@ public class SettingsFragment extends Fragment {
         databaseImportConstructor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                builder.a(R.string.settings_alert_import_title).b(R.string.settings_alert_import_message).a(true);
-                builder.a(R.string.settings_alert_import_positive, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(R.string.settings_alert_import_title).setMessage(R.string.settings_alert_import_message).setCancelable(true);
+                builder.setPositiveButton(R.string.settings_alert_import_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                            File data = Environment.getDataDirectory();
 
                             if (sd.canRead()) {
-                                String currentDBPath = "//data//" + n().getPackageName() + "//databases//unidiary.db";
-                                File currentDB = new File(data, currentDBPath);
+                                File currentDB = getContext().getDatabasePath("unidiary.db");
                                 File backupDB = new File(sd, "unidiary.db");
 
                                 if (backupDB.exists()) {
@@ -309,17 +305,17 @@ public class SettingsFragment extends Fragment {
                                     src.close();
                                     dst.close();
 
-                                    Intent mStartActivity = new Intent(p(), MainActivity.class);
-                                    p().startActivity(mStartActivity);
-                                    p().finish();
+                                    Intent mStartActivity = new Intent(getActivity(), MainActivity.class);
+                                    getActivity().startActivity(mStartActivity);
+                                    getActivity().finish();
                                 }
                                 else { showSnackbar(view, R.string.settings_snack_database_exist, R.string.settings_snack_database_button); }
                             }
                         } catch (Exception e) { e.printStackTrace(); }
                     }
                 });
-                builder.b(R.string.settings_alert_import_negative, null);
-                builder.b().show();
+                builder.setNegativeButton(R.string.settings_alert_import_negative, null);
+                builder.create().show();
             }
         });
 
@@ -327,47 +323,47 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(final View view) {
                 final int[] colors = new int[]{
-                        q().getColor(R.color.primary), q().getColor(R.color.pink_primary),
-                        q().getColor(R.color.purple_primary), q().getColor(R.color.deep_purple_primary),
-                        q().getColor(R.color.indigo_primary), q().getColor(R.color.blue_primary),
-                        q().getColor(R.color.light_blue_primary), q().getColor(R.color.cyan_primary),
-                        q().getColor(R.color.teal_primary), q().getColor(R.color.green_primary),
-                        q().getColor(R.color.light_green_primary), q().getColor(R.color.lime_primary),
-                        q().getColor(R.color.yellow_primary), q().getColor(R.color.amber_primary),
-                        q().getColor(R.color.orange_primary), q().getColor(R.color.deep_orange_primary),
-                        q().getColor(R.color.brown_primary), q().getColor(R.color.grey_primary),
-                        q().getColor(R.color.blue_grey_primary), q().getColor(R.color.black_primary)};
+                        getResources().getColor(R.color.primary), getResources().getColor(R.color.pink_primary),
+                        getResources().getColor(R.color.purple_primary), getResources().getColor(R.color.deep_purple_primary),
+                        getResources().getColor(R.color.indigo_primary), getResources().getColor(R.color.blue_primary),
+                        getResources().getColor(R.color.light_blue_primary), getResources().getColor(R.color.cyan_primary),
+                        getResources().getColor(R.color.teal_primary), getResources().getColor(R.color.green_primary),
+                        getResources().getColor(R.color.light_green_primary), getResources().getColor(R.color.lime_primary),
+                        getResources().getColor(R.color.yellow_primary), getResources().getColor(R.color.amber_primary),
+                        getResources().getColor(R.color.orange_primary), getResources().getColor(R.color.deep_orange_primary),
+                        getResources().getColor(R.color.brown_primary), getResources().getColor(R.color.grey_primary),
+                        getResources().getColor(R.color.blue_grey_primary), getResources().getColor(R.color.black_primary)};
 
                 com.fourmob.colorpicker.a cpd = new com.fourmob.colorpicker.a();
-                cpd.a(R.string.settings_alert_picker_title, colors, ProfileUtils.getThemeColor(n()), 4, 2);
+                cpd.a(R.string.settings_alert_picker_title, colors, ProfileUtils.getThemeColor(getContext()), 4, 2);
                 cpd.a(new com.fourmob.colorpicker.b.a() {
                     @Override
                     public void a(int color) {
                         // the theme index is the position of the picked color
-                        if (color == colors[0]) { ProfileUtils.saveTheme(p(), 0); }
-                        else if (color == colors[1]) { ProfileUtils.saveTheme(p(), 1); }
-                        else if (color == colors[2]) { ProfileUtils.saveTheme(p(), 2); }
-                        else if (color == colors[3]) { ProfileUtils.saveTheme(p(), 3); }
-                        else if (color == colors[4]) { ProfileUtils.saveTheme(p(), 4); }
-                        else if (color == colors[5]) { ProfileUtils.saveTheme(p(), 5); }
-                        else if (color == colors[6]) { ProfileUtils.saveTheme(p(), 6); }
-                        else if (color == colors[7]) { ProfileUtils.saveTheme(p(), 7); }
-                        else if (color == colors[8]) { ProfileUtils.saveTheme(p(), 8); }
-                        else if (color == colors[9]) { ProfileUtils.saveTheme(p(), 9); }
-                        else if (color == colors[10]) { ProfileUtils.saveTheme(p(), 10); }
-                        else if (color == colors[11]) { ProfileUtils.saveTheme(p(), 11); }
-                        else if (color == colors[12]) { ProfileUtils.saveTheme(p(), 12); }
-                        else if (color == colors[13]) { ProfileUtils.saveTheme(p(), 13); }
-                        else if (color == colors[14]) { ProfileUtils.saveTheme(p(), 14); }
-                        else if (color == colors[15]) { ProfileUtils.saveTheme(p(), 15); }
-                        else if (color == colors[16]) { ProfileUtils.saveTheme(p(), 16); }
-                        else if (color == colors[17]) { ProfileUtils.saveTheme(p(), 17); }
-                        else if (color == colors[18]) { ProfileUtils.saveTheme(p(), 18); }
-                        else if (color == colors[19]) { ProfileUtils.saveTheme(p(), 19); }
+                        if (color == colors[0]) { ProfileUtils.saveTheme(getActivity(), 0); }
+                        else if (color == colors[1]) { ProfileUtils.saveTheme(getActivity(), 1); }
+                        else if (color == colors[2]) { ProfileUtils.saveTheme(getActivity(), 2); }
+                        else if (color == colors[3]) { ProfileUtils.saveTheme(getActivity(), 3); }
+                        else if (color == colors[4]) { ProfileUtils.saveTheme(getActivity(), 4); }
+                        else if (color == colors[5]) { ProfileUtils.saveTheme(getActivity(), 5); }
+                        else if (color == colors[6]) { ProfileUtils.saveTheme(getActivity(), 6); }
+                        else if (color == colors[7]) { ProfileUtils.saveTheme(getActivity(), 7); }
+                        else if (color == colors[8]) { ProfileUtils.saveTheme(getActivity(), 8); }
+                        else if (color == colors[9]) { ProfileUtils.saveTheme(getActivity(), 9); }
+                        else if (color == colors[10]) { ProfileUtils.saveTheme(getActivity(), 10); }
+                        else if (color == colors[11]) { ProfileUtils.saveTheme(getActivity(), 11); }
+                        else if (color == colors[12]) { ProfileUtils.saveTheme(getActivity(), 12); }
+                        else if (color == colors[13]) { ProfileUtils.saveTheme(getActivity(), 13); }
+                        else if (color == colors[14]) { ProfileUtils.saveTheme(getActivity(), 14); }
+                        else if (color == colors[15]) { ProfileUtils.saveTheme(getActivity(), 15); }
+                        else if (color == colors[16]) { ProfileUtils.saveTheme(getActivity(), 16); }
+                        else if (color == colors[17]) { ProfileUtils.saveTheme(getActivity(), 17); }
+                        else if (color == colors[18]) { ProfileUtils.saveTheme(getActivity(), 18); }
+                        else if (color == colors[19]) { ProfileUtils.saveTheme(getActivity(), 19); }
                     }
                 });
 
-                cpd.a(p().f(), "colorpicker");
+                cpd.a(getActivity().getSupportFragmentManager(), "colorpicker");
             }
         });
 
@@ -375,20 +371,20 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 final String[] languages = {"English language", "Русский язык"};
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                builder.a(R.string.settings_alert_language_title).a(true);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(R.string.settings_alert_language_title).setCancelable(true);
 
                 builder.setItems(languages, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (languages[which].equals(languages[0])) {
-                            ProfileUtils.saveLanguage(p(), "en");
+                            ProfileUtils.saveLanguage(getActivity(), "en");
                         } else if (languages[which].equals(languages[1])) {
-                            ProfileUtils.saveLanguage(p(), "ru");
+                            ProfileUtils.saveLanguage(getActivity(), "ru");
                         }
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -397,11 +393,11 @@ public class SettingsFragment extends Fragment {
         versionConstructor.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                final View builderView = View.inflate(n(), R.layout.dialog_settings_easter, null);
-                final AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                builder.b(builderView).a(true);
-                builder.a(R.string.settings_alert_egg_positive, null);
-                builder.b().show();
+                final View builderView = View.inflate(getContext(), R.layout.dialog_settings_easter, null);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setView(builderView).setCancelable(true);
+                builder.setPositiveButton(R.string.settings_alert_egg_positive, null);
+                builder.create().show();
 
                 return true;
             }

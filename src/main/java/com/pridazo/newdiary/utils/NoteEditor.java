@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -28,12 +28,12 @@ import com.pridazo.newdiary.R;
 public class NoteEditor implements TextWatcher {
     private EditText editText;
     private TextView charCounter;
-    private e activity;
+    private AppCompatActivity activity;
 
     /**
      * Any failure here is only logged, and the steps after it are skipped.
      */
-    public NoteEditor(e activity, EditText editText, TextView charCounter) {
+    public NoteEditor(AppCompatActivity activity, EditText editText, TextView charCounter) {
         try {
             this.activity = activity;
             this.editText = editText;

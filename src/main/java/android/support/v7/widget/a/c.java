@@ -2,14 +2,15 @@ package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
 import android.os.Build;
-import android.support.v4.i.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchUIUtil;
 import android.view.View;
 
 class c
-  implements b
+  implements ItemTouchUIUtil
 {
-  static final b a_4 = new c();
+  static final ItemTouchUIUtil a_4 = new c();
   
   private static float a(RecyclerView paramRecyclerView, View paramView)
   {
@@ -23,8 +24,8 @@ class c
       if (localView != paramView)
       {
         f2 = f1;
-        if (s.m(localView) > f1) {
-          f2 = s.m(localView);
+        if (ViewCompat.getElevation(localView) > f1) {
+          f2 = ViewCompat.getElevation(localView);
         }
       }
       i += 1;
@@ -34,37 +35,37 @@ class c
   }
   
   @Override
-  public void a(View paramView)
+  public void clearView(View paramView)
   {
     if (Build.VERSION.SDK_INT >= 21)
     {
-      Object localObject = paramView.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation);
+      Object localObject = paramView.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation);
       if ((localObject != null) && ((localObject instanceof Float))) {
-        s.a(paramView, ((Float)localObject).floatValue());
+        ViewCompat.setElevation(paramView, ((Float)localObject).floatValue());
       }
-      paramView.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, null);
+      paramView.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, null);
     }
     paramView.setTranslationX(0.0F);
     paramView.setTranslationY(0.0F);
   }
   
   @Override
-  public void a(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
+  public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean)
   {
     // lift the active item above all other children and remember its previous elevation
-    if ((Build.VERSION.SDK_INT >= 21) && (paramBoolean) && (paramView.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation) == null))
+    if ((Build.VERSION.SDK_INT >= 21) && (paramBoolean) && (paramView.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation) == null))
     {
-      float previousElevation = s.m(paramView);
-      s.a(paramView, a(paramRecyclerView, paramView) + 1.0F);
-      paramView.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, Float.valueOf(previousElevation));
+      float previousElevation = ViewCompat.getElevation(paramView);
+      ViewCompat.setElevation(paramView, a(paramRecyclerView, paramView) + 1.0F);
+      paramView.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, Float.valueOf(previousElevation));
     }
     paramView.setTranslationX(paramFloat1);
     paramView.setTranslationY(paramFloat2);
   }
   
   @Override
-  public void b(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean) {}
+  public void onDrawOver(Canvas paramCanvas, RecyclerView paramRecyclerView, View paramView, float paramFloat1, float paramFloat2, int paramInt, boolean paramBoolean) {}
   
   @Override
-  public void b(View paramView) {}
+  public void onSelected(View paramView) {}
 }

@@ -19,7 +19,7 @@ public class FingerprintAvailability {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static Availability getAvailability(Context context) {
-        if (FingerprintManagerCompat.from(context).b()) {
+        if (FingerprintManagerCompat.from(context).isHardwareDetected()) {
             KeyguardManager keyguardManager = (KeyguardManager)
                     context.getSystemService(Context.KEYGUARD_SERVICE);
             FingerprintManagerCompat fingerprintManagerCompat =
@@ -29,7 +29,7 @@ public class FingerprintAvailability {
             if (!keyguardManager.isKeyguardSecure()) {
                 return Availability.NOT_BLOCKED;
             } else if (!fingerprintManagerCompat
-                    .a()) {
+                    .hasEnrolledFingerprints()) {
                 return Availability.NO_FINGERPRINTS;
             }
             return Availability.READY;

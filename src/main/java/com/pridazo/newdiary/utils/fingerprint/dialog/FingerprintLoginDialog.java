@@ -44,13 +44,13 @@ public class FingerprintLoginDialog extends DialogFragment implements DialogInte
             } else {
                 color = R.color.fingerprint_status_failure;
             }
-            fingerprintIcon.setBackgroundTintList(ColorStateList.valueOf(n()
+            fingerprintIcon.setBackgroundTintList(ColorStateList.valueOf(getContext()
                     .getResources().getColor(color)));
-            statusText.setTextColor(n().getResources().getColor(color));
+            statusText.setTextColor(getContext().getResources().getColor(color));
             statusText.setText(text);
             if (status) {
-                callback.onFingerprintStatus(
-                        FingerprintStatusListener.FingerprintStatus.FINGERPRINT_STATUS_SUCCESS);
+                callback.onFingerprintResult(
+                        FingerprintStatusListener.FingerprintResult.FINGERPRINT_STATUS_SUCCESS);
             } else {
                 vibrator.vibrate(250);
             }
@@ -72,13 +72,13 @@ public class FingerprintLoginDialog extends DialogFragment implements DialogInte
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The authenticator is created and started here, and showStatus, onCancel and onClick all
         // depend on it being set.
-        authenticator = new FingerprintAuthenticator(n(), this);
+        authenticator = new FingerprintAuthenticator(getContext(), this);
         authenticator.startListening();
-        c(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class FingerprintLoginDialog extends DialogFragment implements DialogInte
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = View.inflate(n(), R.layout.dialog_fingerprint_login, null);
+        View view = View.inflate(getContext(), R.layout.dialog_fingerprint_login, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        builder.b(view).a(true);
-        builder.b(R.string.login_fingerprint_dialog_button, this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(view).setCancelable(true);
+        builder.setNegativeButton(R.string.login_fingerprint_dialog_button, this);
         builder.setOnCancelListener(this);
 
         fingerprintIcon = (FloatingActionButton) view.findViewById(R.id.
@@ -116,10 +116,10 @@ public class FingerprintLoginDialog extends DialogFragment implements DialogInte
         statusText = (TextView) view.findViewById(R.id.
                 tv_dialog_fingerprint);
 
-        vibrator = (Vibrator) n()
+        vibrator = (Vibrator) getContext()
                 .getSystemService(Context.VIBRATOR_SERVICE);
 
-        // These keys and value types must match the ones written in e(Bundle).
+        // These keys and value types must match the ones written in onSaveInstanceState(Bundle).
         if (savedInstanceState != null) {
             fingerprintIcon.setBackgroundTintList(ColorStateList
                     .valueOf(savedInstanceState.getInt("tintColor")));
@@ -127,12 +127,12 @@ public class FingerprintLoginDialog extends DialogFragment implements DialogInte
             statusText.setText(savedInstanceState.getString("status"));
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the status text and both colours, so a recreated dialog shows the last result
         // instead of the layout defaults.
         outState.putString("status", statusText.getText().toString());
@@ -142,11 +142,11 @@ public class FingerprintLoginDialog extends DialogFragment implements DialogInte
     }
 
     @Override
-    public void i() {
-        if (d() != null && w()) {
-            d().setDismissMessage(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.i();
+        super.onDestroyView();
     }
 
     @Override

@@ -1,15 +1,22 @@
 package com.pridazo.newdiary;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pridazo.newdiary.utils.DiaryDbHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +50,27 @@ public final class TestApp {
         navigation.getMenu().performIdentifierAction(item, 0);
         shadowOf(activity.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_frame_layout);
+    }
+
+    /** taps a button of the dialog on screen and lets its click run */
+    public static void tap(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** whether the activity's window shows the string, e.g. in a snackbar */
+    public static boolean shows(Activity activity, int text) {
+        shadowOf(activity.getMainLooper()).idle();
+        return shows(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,0 +1,182 @@
+package com.pridazo.newdiary;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b;
+import com.pridazo.newdiary.activities.NoteCreateActivity;
+import com.pridazo.newdiary.activities.NoteEditableActivity;
+import com.pridazo.newdiary.activities.NoteReadActivity;
+import com.pridazo.newdiary.adapters.NoteAdapter;
+import com.pridazo.newdiary.model.Note;
+import com.pridazo.newdiary.notes.NotesFragment;
+import com.pridazo.newdiary.utils.DiaryDbHelper;
+import com.pridazo.newdiary.utils.PasswordHasher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    private MainActivity main;
+
+    private RecyclerView list() {
+        return (RecyclerView) main.findViewById(R.id.notes_recycler_view);
+    }
+
+    private List<Note> shown() {
+        return ((NoteAdapter) list().getAdapter()).notes;
+    }
+
+    private NotesFragment fragment() {
+        return (NotesFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_frame_layout);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int rows() {
+        Cursor cursor = new DiaryDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("select count(*) from notes", null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    /** runs a started editor activity to its result and hands that back to the list, as Android would */
+    private void finishEditor(Class<? extends Activity> type, String title, String message) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(type, started).setup().get();
+        ((EditText) editor.findViewById(R.id.note_edit_title)).setText(title);
+        ((EditText) editor.findViewById(R.id.note_edit_message)).setText(message);
+        if (editor instanceof NoteCreateActivity) ((NoteCreateActivity) editor).onCreateNote(null);
+        else ((NoteEditableActivity) editor).onEditableNote(null);
+        assertTrue(editor.isFinishing());
+        shadowOf(main).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    private void swipe(int position, int direction) {
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(position);
+        fragment().swipeCallback.onSwiped(holder, direction);
+    }
+
+    /** job 5: rows newest first with letter circle, title, message start and time */
+    @Test
+    public void listShowsNotesNewestFirst() {
+        ContentValues values = new ContentValues();
+        values.put("title", PasswordHasher.encode("Morning"));
+        values.put("message", PasswordHasher.encode("Coffee <b>first</b>"));
+        values.put("unixtime", 1500000000);
+        new DiaryDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("notes", null, values);
+        main = TestApp.start();
+
+        View first = list().getChildAt(0);
+        assertEquals("Morning", text(first, R.id.tv_note_title));
+        assertEquals("Coffee first", text(first, R.id.tv_note_message));
+        assertTrue(((ImageView) first.findViewById(R.id.iv_note_circle)).getDrawable() instanceof b);
+        assertEquals("14.07.17", text(first, R.id.tv_note_unixtime));
+        assertEquals("31.08.16", text(list().getChildAt(1), R.id.tv_note_unixtime));
+        assertTrue(text(list().getChildAt(1), R.id.tv_note_message).startsWith("Hello,"));
+    }
+
+    /** job 6: the FAB opens the editor; the saved note is stored encoded and listed first */
+    @Test
+    public void createNote() {
+        main = TestApp.start();
+        main.findViewById(R.id.notes_material_button).performClick();
+        finishEditor(NoteCreateActivity.class, " ", "Walk in the park");
+
+        assertEquals(2, rows());
+        Note note = shown().get(0);
+        assertEquals(main.getString(R.string.note_without_title), note.getTitle());
+        assertEquals("Walk in the park", note.getMessage());
+    }
+
+    /** job 6: an empty message is refused with the snackbar; back with text asks to save or discard */
+    @Test
+    public void createNoteGuards() {
+        NoteCreateActivity editor = Robolectric.buildActivity(NoteCreateActivity.class).setup().get();
+        View save = editor.findViewById(R.id.note_edit_message);
+        editor.onCreateNote(save);
+        shadowOf(editor.getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+        assertTrue(TestApp.shows(editor, R.string.note_snack_message_error));
+
+        ((EditText) editor.findViewById(R.id.note_edit_message)).setText("draft");
+        editor.onBackPressed();
+        TestApp.tap(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(editor.isFinishing());
+        assertEquals(1, rows());
+    }
+
+    /** job 7: a tap opens the note with its date, title, formatted message, links and share */
+    @Test
+    public void readNote() {
+        main = TestApp.start();
+        list().getChildAt(0).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        NoteReadActivity read = Robolectric.buildActivity(NoteReadActivity.class, started).setup().get();
+
+        assertEquals("31", text(read.getWindow().getDecorView(), R.id.note_day));
+        assertTrue(text(read.getWindow().getDecorView(), R.id.note_text_title).startsWith("Start using"));
+        TextView message = (TextView) read.findViewById(R.id.note_text_message);
+        assertTrue(message.getText().toString().contains("— How to edit a note?"));
+        assertEquals(1, message.getUrls().length);
+        assertEquals("mailto:contact@mail.example", message.getUrls()[0].getURL());
+
+        shadowOf(read).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(read).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(message.getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** job 8: swipe right opens the editor on the row; saving updates the row and the list entry */
+    @Test
+    public void editNote() {
+        main = TestApp.start();
+        swipe(0, ItemTouchHelper.RIGHT);
+        finishEditor(NoteEditableActivity.class, "Edited", "New text");
+
+        assertEquals(1, rows());
+        assertEquals("Edited", shown().get(0).getTitle());
+        assertEquals("New text", shown().get(0).getMessage());
+    }
+
+    /** job 9: swipe left asks; no keeps the note, yes deletes the row and the list entry */
+    @Test
+    public void deleteNote() {
+        main = TestApp.start();
+        swipe(0, ItemTouchHelper.LEFT);
+        TestApp.tap(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, rows());
+        assertEquals(1, shown().size());
+
+        swipe(0, ItemTouchHelper.LEFT);
+        TestApp.tap(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, rows());
+        assertEquals(0, shown().size());
+    }
+}

@@ -26,7 +26,7 @@ public class DatabaseTest {
     public void newDatabase() {
         DiaryDbHelper helper = new DiaryDbHelper(app);
         Cursor profile = helper.getReadableDatabase().rawQuery("select password, secret, fingerprints, notifications, "
-                + "hours, theme, language from profile where _id = 1", null);
+                + "hours, theme, language from profile where _id = ?", new String[]{"1"});
         assertTrue(profile.moveToFirst());
         assertEquals("null|null|false|false|12|0|" + Locale.getDefault().getLanguage(), row(profile));
         Cursor notes = helper.getReadableDatabase().rawQuery("select title, message from notes", null);
@@ -49,8 +49,8 @@ public class DatabaseTest {
             old.execSQL("create table profile (_id integer primary key autoincrement, password text not null, "
                     + "secret text not null, notifications text not null, hours integer, minutes integer" + newer + ")");
             old.execSQL("insert into profile (password, secret, notifications, hours, minutes"
-                    + (version == 8 ? ", theme, language" : "") + ") values ('null', 'null', 'false', 12, 0"
-                    + (version == 8 ? ", 3, 'ru'" : "") + ")");
+                    + (version == 8 ? ", theme, language) values (?, ?, ?, ?, ?, ?, ?)" : ") values (?, ?, ?, ?, ?)"),
+                    version == 8 ? new Object[]{"null", "null", "false", 12, 0, 3, "ru"} : new Object[]{"null", "null", "false", 12, 0});
             old.execSQL("create table notes (_id integer primary key autoincrement, title text not null, "
                     + "message text not null, unixtime integer)");
             old.setVersion(version);

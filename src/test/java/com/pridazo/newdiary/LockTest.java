@@ -1,16 +1,12 @@
 package com.pridazo.newdiary;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -32,7 +27,6 @@ import java.security.Security;
 
 import devicekeystore.AndroidKeyStoreProvider;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +84,7 @@ public class LockTest {
         View restore = activity.findViewById(R.id.login_button_restore);
         assertEquals(View.VISIBLE, restore.getVisibility());
         restoreWith(restore, "wrong");
-        assertNotNull(find(activity.getWindow().getDecorView(), activity.getString(R.string.login_snack_secret_error)));
+        assertTrue(TestApp.shows(activity, R.string.login_snack_secret_error));
         assertNull(shadowOf(activity).getNextStartedActivity());
         restoreWith(restore, "phrase");
         assertEquals("null", TestApp.get("password"));
@@ -103,11 +97,7 @@ public class LockTest {
     @Test
     public void fingerprintLogin() {
         TestApp.put("fingerprints", "true");
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = TestApp.sensor(true, true, true);
         LoginActivity activity = login();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("mFingerprintDialog");
         assertTrue(dialog.getDialog().isShowing());
@@ -118,10 +108,7 @@ public class LockTest {
         sensor.authenticationSucceeds();
         assertMainWithPin(activity);
         LoginActivity cancelled = login();
-        AlertDialog cancelDialog = (AlertDialog) ((DialogFragment) cancelled.getSupportFragmentManager()
-                .findFragmentByTag("mFingerprintDialog")).getDialog();
-        cancelDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        TestApp.tap(DialogInterface.BUTTON_NEGATIVE);
         assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 
@@ -141,25 +128,13 @@ public class LockTest {
     }
 
     private static void type(Activity activity, String keys) {
-        for (char key : keys.toCharArray()) find(activity.getWindow().getDecorView(), String.valueOf(key)).performClick();
+        for (char key : keys.toCharArray()) TestApp.find(activity.getWindow().getDecorView(), String.valueOf(key)).performClick();
     }
 
     private static void restoreWith(View restore, String phrase) {
         restore.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit_restore)).setText(phrase);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        TestApp.tap(DialogInterface.BUTTON_POSITIVE);
     }
 }

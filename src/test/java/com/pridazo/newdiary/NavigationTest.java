@@ -1,5 +1,6 @@
 package com.pridazo.newdiary;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,10 +37,12 @@ public class NavigationTest {
         assertEquals(address, intent.getDataString());
     }
 
-    /** Job 19: Notes and Settings swap fragment and title; the links open their addresses. */
+    /** Job 19: storage permission asked; Notes and Settings swap fragment and title; the links open their addresses. */
     @Test
     public void drawerItemsSwapScreensAndOpenLinks() {
         MainActivity activity = TestApp.start();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(TestApp.navigate(activity, R.id.menu_settings) instanceof SettingsFragment);
         assertEquals(activity.getString(R.string.menu_fragment_settings), activity.getSupportActionBar().getTitle());
         assertTrue(TestApp.navigate(activity, R.id.menu_home) instanceof NotesFragment);

@@ -1,6 +1,5 @@
 package com.pridazo.newdiary;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import com.pridazo.newdiary.activities.NoteCreateActivity;
 import com.pridazo.newdiary.adapters.NoteAdapter;
 import com.pridazo.newdiary.model.Note;
-import com.pridazo.newdiary.utils.DiaryDbHelper;
 import com.pridazo.newdiary.utils.FloatingActionBehavior;
 import com.pridazo.newdiary.utils.NoteEditor;
 import com.pridazo.newdiary.utils.PasswordHasher;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,12 +58,7 @@ public class NoteToolsTest {
     /** job 10: search filters titles and messages ignoring case, spaces and punctuation; the microphone */
     @Test
     public void search() {
-        for (String title : new String[]{"Hello, world!", "ПРИВЕТ мир", "Plan 2026"}) {
-            ContentValues values = new ContentValues();
-            values.put("title", PasswordHasher.encode(title));
-            values.put("message", PasswordHasher.encode("-"));
-            new DiaryDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("notes", null, values);
-        }
+        for (String title : new String[]{"Hello, world!", "ПРИВЕТ мир", "Plan 2026"}) TestApp.note(title, "-", 0);
         MainActivity main = TestApp.start();
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_microphone).isVisible());

@@ -1,7 +1,6 @@
 package com.pridazo.newdiary;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
@@ -11,6 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 
 import com.a.a.b;
 import com.pridazo.newdiary.activities.NoteCreateActivity;
@@ -20,7 +23,6 @@ import com.pridazo.newdiary.adapters.NoteAdapter;
 import com.pridazo.newdiary.model.Note;
 import com.pridazo.newdiary.notes.NotesFragment;
 import com.pridazo.newdiary.utils.DiaryDbHelper;
-import com.pridazo.newdiary.utils.PasswordHasher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -86,11 +87,7 @@ public class NotesTest {
     /** job 5: rows newest first with letter circle, title, message start and time */
     @Test
     public void listShowsNotesNewestFirst() {
-        ContentValues values = new ContentValues();
-        values.put("title", PasswordHasher.encode("Morning"));
-        values.put("message", PasswordHasher.encode("Coffee <b>first</b>"));
-        values.put("unixtime", 1500000000);
-        new DiaryDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("notes", null, values);
+        TestApp.note("Morning", "Coffee <b>first</b>", 1500000000);
         main = TestApp.start();
 
         View first = list().getChildAt(0);
@@ -135,17 +132,24 @@ public class NotesTest {
     /** job 7: a tap opens the note with its date, title, formatted message, links and share */
     @Test
     public void readNote() {
+        TestApp.note("Links", "<i>See</i> https://example.org\nor mail a@b.example", 1500000000);
         main = TestApp.start();
         list().getChildAt(0).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         NoteReadActivity read = Robolectric.buildActivity(NoteReadActivity.class, started).setup().get();
 
-        assertEquals("31", text(read.getWindow().getDecorView(), R.id.note_day));
-        assertTrue(text(read.getWindow().getDecorView(), R.id.note_text_title).startsWith("Start using"));
+        assertEquals("14", text(read.getWindow().getDecorView(), R.id.note_day));
+        assertEquals("Links", text(read.getWindow().getDecorView(), R.id.note_text_title));
         TextView message = (TextView) read.findViewById(R.id.note_text_message);
-        assertTrue(message.getText().toString().contains("— How to edit a note?"));
-        assertEquals(1, message.getUrls().length);
-        assertEquals("mailto:contact@mail.example", message.getUrls()[0].getURL());
+        Spanned shown = (Spanned) message.getText();
+        assertEquals("See https://example.org\nor mail a@b.example", shown.toString());
+        assertEquals(Typeface.ITALIC, shown.getSpans(0, 3, StyleSpan.class)[0].getStyle());
+        URLSpan web = shown.getSpans(4, 5, URLSpan.class)[0];
+        assertEquals("mailto:a@b.example", shown.getSpans(32, 33, URLSpan.class)[0].getURL());
+        web.onClick(message);
+        Intent tab = shadowOf(read).getNextStartedActivity();
+        assertEquals("https://example.org", tab.getDataString());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
 
         shadowOf(read).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(read).getNextStartedActivity();

@@ -8,10 +8,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pridazo.newdiary.utils.DiaryDbHelper;
 import com.pridazo.newdiary.utils.receivers.DeviceBootReceiver;
@@ -79,7 +76,7 @@ public class SettingsDataTest {
     @Test
     public void exportImport() {
         confirm(R.id.settings_database_export);
-        assertTrue(snackbar(R.string.settings_snack_database_export));
+        assertTrue(TestApp.shows(activity, R.string.settings_snack_database_export));
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "unidiary.db");
         assertEquals(context.getDatabasePath("unidiary.db").length(), backup.length());
         TestApp.put("hours", "9");
@@ -98,7 +95,7 @@ public class SettingsDataTest {
     @Test
     public void importWithoutBackup() {
         confirm(R.id.settings_database_import);
-        assertTrue(snackbar(R.string.settings_snack_database_exist));
+        assertTrue(TestApp.shows(activity, R.string.settings_snack_database_exist));
         assertFalse(activity.isFinishing());
     }
 
@@ -114,21 +111,6 @@ public class SettingsDataTest {
 
     private void confirm(int button) {
         settings.findViewById(button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-    }
-
-    private boolean snackbar(int message) {
-        return find(activity.getWindow().getDecorView(), activity.getString(message));
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        TestApp.tap(DialogInterface.BUTTON_POSITIVE);
     }
 }

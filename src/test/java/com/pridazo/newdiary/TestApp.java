@@ -1,11 +1,15 @@
 package com.pridazo.newdiary;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.design.widget.NavigationView;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -13,14 +17,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridazo.newdiary.utils.DiaryDbHelper;
+import com.pridazo.newdiary.utils.PasswordHasher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: the profile row as the app stores it, and MainActivity started and steered as a user would. */
+/** Test helper: the profile row as the app stores it, the device's sensor, and the app steered as a user would. */
 public final class TestApp {
     private static SQLiteDatabase database() {
         return new DiaryDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -38,6 +45,26 @@ public final class TestApp {
         String value = cursor.getString(0);
         cursor.close();
         return value;
+    }
+
+    /** stores a note as the editor does, encoded */
+    public static void note(String title, String message, long unixtime) {
+        ContentValues values = new ContentValues();
+        values.put("title", PasswordHasher.encode(title));
+        values.put("message", PasswordHasher.encode(message));
+        values.put("unixtime", unixtime);
+        database().insert("notes", null, values);
+    }
+
+    /** the fingerprint sensor and lock screen as the device reports them */
+    public static ShadowFingerprintManager sensor(boolean hardware, boolean secure, boolean enrolled) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager manager = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        manager.setIsHardwareDetected(hardware);
+        manager.setDefaultFingerprints(enrolled ? 1 : 0);
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(secure);
+        return manager;
     }
 
     public static MainActivity start() {
@@ -61,16 +88,18 @@ public final class TestApp {
     /** whether the activity's window shows the string, e.g. in a snackbar */
     public static boolean shows(Activity activity, int text) {
         shadowOf(activity.getMainLooper()).idle();
-        return shows(activity.getWindow().getDecorView(), activity.getString(text));
+        return find(activity.getWindow().getDecorView(), activity.getString(text)) != null;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+    /** the view in the tree that shows the text, or null */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 }

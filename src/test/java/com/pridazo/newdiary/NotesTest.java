@@ -2,7 +2,6 @@ package com.pridazo.newdiary;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -22,13 +21,11 @@ import com.pridazo.newdiary.activities.NoteReadActivity;
 import com.pridazo.newdiary.adapters.NoteAdapter;
 import com.pridazo.newdiary.model.Note;
 import com.pridazo.newdiary.notes.NotesFragment;
-import com.pridazo.newdiary.utils.DiaryDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -55,15 +52,6 @@ public class NotesTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static int rows() {
-        Cursor cursor = new DiaryDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("select count(*) from notes", null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
     }
 
     /** runs a started editor activity to its result and hands that back to the list, as Android would */
@@ -106,7 +94,7 @@ public class NotesTest {
         main.findViewById(R.id.notes_material_button).performClick();
         finishEditor(NoteCreateActivity.class, " ", "Walk in the park");
 
-        assertEquals(2, rows());
+        assertEquals(2, TestApp.rows());
         Note note = shown().get(0);
         assertEquals(main.getString(R.string.note_without_title), note.getTitle());
         assertEquals("Walk in the park", note.getMessage());
@@ -116,8 +104,7 @@ public class NotesTest {
     @Test
     public void createNoteGuards() {
         NoteCreateActivity editor = Robolectric.buildActivity(NoteCreateActivity.class).setup().get();
-        View save = editor.findViewById(R.id.note_edit_message);
-        editor.onCreateNote(save);
+        editor.onCreateNote(editor.findViewById(R.id.note_edit_message));
         shadowOf(editor.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
         assertTrue(TestApp.shows(editor, R.string.note_snack_message_error));
@@ -126,7 +113,7 @@ public class NotesTest {
         editor.onBackPressed();
         TestApp.tap(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(editor.isFinishing());
-        assertEquals(1, rows());
+        assertEquals(1, TestApp.rows());
     }
 
     /** job 7: a tap opens the note with its date, title, formatted message, links and share */
@@ -164,7 +151,7 @@ public class NotesTest {
         swipe(0, ItemTouchHelper.RIGHT);
         finishEditor(NoteEditableActivity.class, "Edited", "New text");
 
-        assertEquals(1, rows());
+        assertEquals(1, TestApp.rows());
         assertEquals("Edited", shown().get(0).getTitle());
         assertEquals("New text", shown().get(0).getMessage());
     }
@@ -175,12 +162,12 @@ public class NotesTest {
         main = TestApp.start();
         swipe(0, ItemTouchHelper.LEFT);
         TestApp.tap(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(1, rows());
+        assertEquals(1, TestApp.rows());
         assertEquals(1, shown().size());
 
         swipe(0, ItemTouchHelper.LEFT);
         TestApp.tap(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(0, rows());
+        assertEquals(0, TestApp.rows());
         assertEquals(0, shown().size());
     }
 }

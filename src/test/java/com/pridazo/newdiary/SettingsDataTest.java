@@ -86,7 +86,7 @@ public class SettingsDataTest {
         new DiaryDbHelper(context).getWritableDatabase().insert("notes", null, note);
         confirm(R.id.settings_database_import);
         assertEquals("12", TestApp.get("hours"));
-        assertEquals(1, new DiaryDbHelper(context).getReadableDatabase().query("notes", null, null, null, null, null, null).getCount());
+        assertEquals(1, TestApp.rows());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

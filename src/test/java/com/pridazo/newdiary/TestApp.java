@@ -47,6 +47,15 @@ public final class TestApp {
         return value;
     }
 
+    /** the number of stored notes */
+    public static int rows() {
+        Cursor cursor = database().rawQuery("select count(*) from notes", null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
     /** stores a note as the editor does, encoded */
     public static void note(String title, String message, long unixtime) {
         ContentValues values = new ContentValues();

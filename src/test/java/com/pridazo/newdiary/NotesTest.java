@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -100,6 +103,24 @@ public class NotesTest {
         assertEquals("Walk in the park", note.getMessage());
     }
 
+    /** job 6: after a search, a note created on an emptied list is listed */
+    @Test
+    public void createNoteAfterSearchOnEmptiedList() {
+        main = TestApp.start();
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("milk", false);
+        search.collapseActionView();
+        shadowOf(main.getMainLooper()).idle();
+        swipe(0, ItemTouchHelper.LEFT);
+        TestApp.tap(AlertDialog.BUTTON_POSITIVE);
+        main.findViewById(R.id.notes_material_button).performClick();
+        finishEditor(NoteCreateActivity.class, "After", "one more");
+
+        assertEquals(1, shown().size());
+        assertEquals("After", shown().get(0).getTitle());
+    }
+
     /** job 6: an empty message is refused with the snackbar; back with text asks to save or discard */
     @Test
     public void createNoteGuards() {
@@ -116,9 +137,10 @@ public class NotesTest {
         assertEquals(1, TestApp.rows());
     }
 
-    /** job 7: a tap opens the note with its date, title, formatted message, links and share */
+    /** job 7: a tap opens the note with its date, title, formatted message, links and share; also with no link */
     @Test
     public void readNote() {
+        TestApp.note("Plain", "milk, <b>eggs</b>", 1500000000);
         TestApp.note("Links", "<i>See</i> https://example.org\nor mail a@b.example", 1500000000);
         main = TestApp.start();
         list().getChildAt(0).performClick();
@@ -142,6 +164,10 @@ public class NotesTest {
         Intent chooser = shadowOf(read).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(message.getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        list().getChildAt(1).performClick();
+        read = Robolectric.buildActivity(NoteReadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("milk, eggs", text(read.getWindow().getDecorView(), R.id.note_text_message));
     }
 
     /** job 8: swipe right opens the editor on the row; saving updates the row and the list entry */

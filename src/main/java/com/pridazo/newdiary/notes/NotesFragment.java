@@ -84,9 +84,9 @@ public class NotesFragment extends Fragment {
             Note note = new Note(data.getIntExtra("id", 0), title, message, data.getLongExtra("unixtime", 0));
             // A new note goes to index 0 to keep the newest-first order.
             notes.add(0, note);
-            // The adapter was built on either notes or filteredNotes. When filteredNotes is empty,
-            // only notes is changed here.
-            if(!filteredNotes.isEmpty()) adapter.notes.add(0, note);
+            // The adapter was built on either notes or filteredNotes. When it shows filteredNotes,
+            // the note goes there too, so that it is listed.
+            if(adapter.notes == filteredNotes) adapter.notes.add(0, note);
             adapter.notifyDataSetChanged();
         }
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {

@@ -149,6 +149,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         } finally {
             cursor.close();
+            database.close();
         }
 
         setupViews();

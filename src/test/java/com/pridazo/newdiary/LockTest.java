@@ -93,7 +93,7 @@ public class LockTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 4: fingerprint dialog, failed finger status and vibration, recognised finger opens MainActivity, Cancel stops. */
+    /** Job 4: fingerprint dialog, failed finger status and vibration, recognised finger opens MainActivity, Cancel or a dismissal stops. */
     @Test
     public void fingerprintLogin() {
         TestApp.put("fingerprints", "true");
@@ -109,6 +109,10 @@ public class LockTest {
         assertMainWithPin(activity);
         LoginActivity cancelled = login();
         TestApp.tap(DialogInterface.BUTTON_NEGATIVE);
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
+        LoginActivity dismissed = login();
+        ((DialogFragment) dismissed.getSupportFragmentManager().findFragmentByTag("mFingerprintDialog")).dismiss();
+        shadowOf(dismissed.getMainLooper()).idle();
         assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 

@@ -128,7 +128,7 @@ public class NoteToolsTest {
         assertEquals("<b>Hello</b> <u>world</u>", stored);
     }
 
-    /** job 11: toHtml escapes text, tags each style, and toSpanned reads it back */
+    /** job 11: toHtml escapes text, tags each style, keeps runs of spaces, and toSpanned reads it back */
     @Test
     public void htmlRoundTrip() {
         SpannableString text = new SpannableString("a<b & c>d bold italic under");
@@ -144,6 +144,10 @@ public class NoteToolsTest {
         assertEquals(2, styles.length);
         assertEquals("bold", back.subSequence(back.getSpanStart(styles[0]), back.getSpanEnd(styles[0])).toString());
         assertEquals(1, back.getSpans(22, 27, UnderlineSpan.class).length);
+
+        String spaced = "a  b\n   c";
+        String read = NoteEditor.toSpanned(NoteEditor.toHtml(new SpannableString(spaced)).replace("\n", "<br/>")).toString();
+        assertEquals(spaced, read.replace('\u00A0', ' '));
     }
 
     /** job 21: the notes FAB hides on a downward scroll and shows again on an upward one */

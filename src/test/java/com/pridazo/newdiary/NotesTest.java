@@ -75,7 +75,7 @@ public class NotesTest {
         fragment().swipeCallback.onSwiped(holder, direction);
     }
 
-    /** job 5: rows newest first with letter circle, title, message start and time */
+    /** job 5: rows newest first with letter circle, title, message start and time; a view made again lists them once */
     @Test
     public void listShowsNotesNewestFirst() {
         TestApp.note("Morning", "Coffee <b>first</b>", 1500000000);
@@ -88,6 +88,11 @@ public class NotesTest {
         assertEquals("14.07.17", text(first, R.id.tv_note_unixtime));
         assertEquals("31.08.16", text(list().getChildAt(1), R.id.tv_note_unixtime));
         assertTrue(text(list().getChildAt(1), R.id.tv_note_message).startsWith("Hello,"));
+
+        NotesFragment kept = fragment();
+        main.getSupportFragmentManager().beginTransaction().detach(kept).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(kept).commitNow();
+        assertEquals(2, shown().size());
     }
 
     /** job 6: the FAB opens the editor; the saved note is stored encoded and listed first */

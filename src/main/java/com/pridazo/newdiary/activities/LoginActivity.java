@@ -59,6 +59,13 @@ public class LoginActivity extends AppCompatActivity implements FingerprintStatu
         setupRestoreButton();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        dbHelper.close();
+    }
+
     private void setupRestoreButton() {
         passwordEdit = (TextView) findViewById(R.id.login_edit_password);
         TextView restoreText = (TextView) findViewById(R.id.login_button_restore);

@@ -65,6 +65,12 @@ public class NoteCreateActivity extends AppCompatActivity {
         showDateTime();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
+
     public void onCreateNote(View view) {
         EditText titleText = (EditText) findViewById(R.id.note_edit_title);
         EditText messageText = (EditText) findViewById(R.id.note_edit_message);

@@ -77,6 +77,12 @@ public class NoteEditableActivity extends AppCompatActivity {
         loadNote();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
+
     public void onEditableNote(View view) {
         EditText titleText = (EditText) findViewById(R.id.note_edit_title);
         EditText messageText = (EditText) findViewById(R.id.note_edit_message);

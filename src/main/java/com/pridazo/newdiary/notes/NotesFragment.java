@@ -182,7 +182,10 @@ public class NotesFragment extends Fragment {
         dbHelper = new DiaryDbHelper(getActivity());
         database = dbHelper.getWritableDatabase();
         // Rows are read in table order and each is inserted at index 0, so the last row read ends
-        // up first. A row that fails to decode is logged and skipped.
+        // up first. A row that fails to decode is logged and skipped. Both lists are emptied first,
+        // because a view created again for this fragment reads every row again.
+        notes.clear();
+        filteredNotes.clear();
         Cursor cursor = database.query("notes", new String[]{"_id", "title", "message", "unixtime"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
             try {
@@ -218,6 +221,12 @@ public class NotesFragment extends Fragment {
         });
 
         cursor.close();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
     }
 
     @Override

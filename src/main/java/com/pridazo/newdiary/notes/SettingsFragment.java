@@ -56,6 +56,12 @@ public class SettingsFragment extends Fragment {
         setupSettings();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseHelper.close();
+    }
+
     /** shows an orange snackbar with a message and a button that dismisses it */
     private void showSnackbar(final View view, final int message, final int button) {
         snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG).setActionTextColor(Color.parseColor("#FF9800"));
@@ -268,9 +274,12 @@ public class SettingsFragment extends Fragment {
                                 if (currentDB.exists()) {
                                     FileChannel src = new FileInputStream(currentDB).getChannel();
                                     FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                                    dst.transferFrom(src, 0, src.size());
-                                    src.close();
-                                    dst.close();
+                                    try {
+                                        dst.transferFrom(src, 0, src.size());
+                                    } finally {
+                                        src.close();
+                                        dst.close();
+                                    }
                                     showSnackbar(view, R.string.settings_snack_database_export, R.string.settings_snack_database_button);
                                 }
                             }
@@ -300,10 +309,15 @@ public class SettingsFragment extends Fragment {
 
                                 if (backupDB.exists()) {
                                     FileChannel src = new FileInputStream(backupDB).getChannel();
+                                    // this screen's connection is closed before its file is replaced
+                                    databaseHelper.close();
                                     FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                                    dst.transferFrom(src, 0, src.size());
-                                    src.close();
-                                    dst.close();
+                                    try {
+                                        dst.transferFrom(src, 0, src.size());
+                                    } finally {
+                                        src.close();
+                                        dst.close();
+                                    }
 
                                     Intent mStartActivity = new Intent(getActivity(), MainActivity.class);
                                     getActivity().startActivity(mStartActivity);

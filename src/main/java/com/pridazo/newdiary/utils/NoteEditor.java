@@ -74,9 +74,13 @@ public class NoteEditor implements TextWatcher {
 
         // Escaping runs before any tag is inserted, so the tags themselves stay unescaped. Each
         // skip lands on the entity's closing ';', so its own '&' is never rescanned: "a<b" becomes
-        // "a&lt;b", and i goes 1, 4, 5.
+        // "a&lt;b", and i goes 1, 4, 5. toSpanned folds a space that follows a space or a line
+        // break, so that space becomes "&nbsp;": "a  b" becomes "a &nbsp;b".
         while (i < spannable.length()) {
-            if (spannable.charAt(i) == '<'){
+            if (spannable.charAt(i) == ' ' && i > 0 && (spannable.charAt(i - 1) == ' ' || spannable.charAt(i - 1) == '\n')){
+                spannable.replace(i, i + 1, "&nbsp;");
+                i += 5;
+            } else if (spannable.charAt(i) == '<'){
                 spannable.replace(i, i + 1, "&lt;");
                 i += 3;
             } else if (spannable.charAt(i) == '>'){

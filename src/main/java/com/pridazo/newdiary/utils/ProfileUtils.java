@@ -44,6 +44,8 @@ public class ProfileUtils {
                 "_id" + " = 1", null, null, null, null);
         cursor.moveToFirst();
         int theme = cursor.getInt(cursor.getColumnIndex("theme"));
+        cursor.close();
+        dbHelper.close();
         // Theme indexes 0 to 19 must stay in the same order as the styles in applyThemeAndLocale.
         // For example, stored 9 gives green_primary here and AppTheme_Green there. Any other value
         // falls back to the colour for 0.
@@ -207,6 +209,7 @@ public class ProfileUtils {
         configuration.locale = locale;
         activity.getBaseContext().getResources().updateConfiguration(configuration, null);
         cursor.close();
+        dbHelper.close();
     }
 
     /**
@@ -222,6 +225,7 @@ public class ProfileUtils {
         values.put("theme", theme);
         // Only row _id 1 is updated; if it is missing, nothing is written and no error is raised.
         database.update("profile", values, "_id" + " = 1", null);
+        dbHelper.close();
 
         // The activity is restarted because a new theme does not restyle an activity that is
         // already on screen.
@@ -244,6 +248,7 @@ public class ProfileUtils {
         // other string shows Russian.
         values.put("language", locale);
         database.update("profile", values, "_id" + " = 1", null);
+        dbHelper.close();
 
         // The activity is restarted so that resources reload under the new locale.
         Intent intent = new Intent(activity, MainActivity.class);

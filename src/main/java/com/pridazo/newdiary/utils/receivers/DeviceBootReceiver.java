@@ -42,7 +42,8 @@ public class DeviceBootReceiver extends BroadcastReceiver {
      * and nextDay is false, else the next day.
      */
     public static void scheduleNotifications(Context context, boolean nextDay) {
-        Cursor cursor = new DiaryDbHelper(context).getReadableDatabase().query("profile",
+        DiaryDbHelper dbHelper = new DiaryDbHelper(context);
+        Cursor cursor = dbHelper.getReadableDatabase().query("profile",
                 new String[]{"_id", "notifications", "hours", "minutes"},
                 "_id = 1", null, null, null, null);
         cursor.moveToFirst();
@@ -59,6 +60,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), reminderIntent(context));
         }
         cursor.close();
+        dbHelper.close();
     }
 
     public static void cancelNotifications(Context context) {

@@ -157,8 +157,16 @@ public class FingerprintLoginDialog extends DialogFragment implements DialogInte
     }
 
     @Override
+    public void onDismiss(DialogInterface dialog) {
+        // A dismissal from code stops listening too. Rotation keeps listening, because
+        // onDestroyView clears the dismiss message and this is not called.
+        super.onDismiss(dialog);
+        authenticator.stopListening();
+    }
+
+    @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only BUTTON_NEGATIVE is handled; any other button leaves listening on.
+        // Only BUTTON_NEGATIVE is handled here.
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 authenticator.stopListening();

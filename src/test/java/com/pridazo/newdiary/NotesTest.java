@@ -17,7 +17,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 
-import com.a.a.b;
+import com.textdrawable.TextDrawable;
 import com.pridazo.newdiary.activities.NoteCreateActivity;
 import com.pridazo.newdiary.activities.NoteEditableActivity;
 import com.pridazo.newdiary.activities.NoteReadActivity;
@@ -84,7 +84,7 @@ public class NotesTest {
         View first = list().getChildAt(0);
         assertEquals("Morning", text(first, R.id.tv_note_title));
         assertEquals("Coffee first", text(first, R.id.tv_note_message));
-        assertTrue(((ImageView) first.findViewById(R.id.iv_note_circle)).getDrawable() instanceof b);
+        assertTrue(((ImageView) first.findViewById(R.id.iv_note_circle)).getDrawable() instanceof TextDrawable);
         assertEquals("14.07.17", text(first, R.id.tv_note_unixtime));
         assertEquals("31.08.16", text(list().getChildAt(1), R.id.tv_note_unixtime));
         assertTrue(text(list().getChildAt(1), R.id.tv_note_message).startsWith("Hello,"));

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b;
+import com.textdrawable.ColorGenerator;
+import com.textdrawable.TextDrawable;
 import com.pridazo.newdiary.R;
 import com.pridazo.newdiary.activities.NoteReadActivity;
 import com.pridazo.newdiary.model.Note;
@@ -23,7 +24,7 @@ public class NoteAdapter extends RecyclerView.Adapter {
 
     private Context context;
     public ArrayList<Note> notes;
-    private com.a.a.a colorGenerator = com.a.a.a.b;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     public NoteAdapter(Context context, final ArrayList<Note> notes) {
         this.context = context;
@@ -49,9 +50,9 @@ public class NoteAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("SetTextI18n")
     public void bindNoteViewHolder(NoteViewHolder holder, final int position) {
-        b drawable = b
-                .a()
-                .a(String.valueOf(notes.get(position).getTitle().charAt(0)).toUpperCase(), colorGenerator.a(notes.get(position).getTitle()));
+        TextDrawable drawable = TextDrawable
+                .builder()
+                .buildRound(String.valueOf(notes.get(position).getTitle().charAt(0)).toUpperCase(), colorGenerator.getColor(notes.get(position).getTitle()));
         holder.circleImage.setImageDrawable(drawable);
         holder.titleText.setText(notes.get(position).getTitle());
         holder.messageText.setText(notes.get(position).getMessage());

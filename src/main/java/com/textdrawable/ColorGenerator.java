@@ -1,19 +1,19 @@
-package com.a.a;
+package com.textdrawable;
 
 /* Генератор цветов кружков: один и тот же ключ всегда получает один и тот же цвет из списка */
-public class a {
-    public static final a b = new a(new int[]{
+public class ColorGenerator {
+    public static final ColorGenerator MATERIAL = new ColorGenerator(new int[]{
             0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6, 0xff4fc3f7, 0xff4dd0e1,
             0xff4db6ac, 0xff81c784, 0xffaed581, 0xffff8a65, 0xffd4e157, 0xffffd54f, 0xffffb74d, 0xffa1887f,
             0xff90a4ae});
 
-    private final int[] c;
+    private final int[] colors;
 
-    private a(int[] colors) {
-        c = colors;
+    private ColorGenerator(int[] colors) {
+        this.colors = colors;
     }
 
-    public int a(Object key) {
-        return c[(key.hashCode() & Integer.MAX_VALUE) % c.length];
+    public int getColor(Object key) {
+        return colors[(key.hashCode() & Integer.MAX_VALUE) % colors.length];
     }
 }

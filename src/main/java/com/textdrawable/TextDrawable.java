@@ -1,4 +1,4 @@
-package com.a.a;
+package com.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,50 +13,50 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.RoundRectShape;
 
-public class b
+public class TextDrawable
         extends ShapeDrawable {
-    private final RectShape e;
-    private final String c;
-    private final int d;
+    private final RectShape shape;
+    private final String text;
+    private final int color;
     private final int f;
     private final int g;
     private final int h;
-    private final float i;
-    private final Paint a_4;
-    private final Paint b_3;
-    private final int j;
+    private final float radius;
+    private final Paint textPaint;
+    private final Paint borderPaint;
+    private final int borderThickness;
 
-    private b(a builder) {
+    private TextDrawable(Builder builder) {
         super(builder.i);
 
-        e = builder.i;
+        shape = builder.i;
         f = builder.g;
         g = builder.f;
-        i = builder.b;
-        c = (builder.l) ? builder.c.toUpperCase() : builder.c;
-        d = builder.d;
+        radius = builder.b;
+        text = (builder.l) ? builder.c.toUpperCase() : builder.c;
+        color = builder.d;
         h = builder.j;
 
-        a_4 = new Paint();
-        a_4.setColor(builder.a);
-        a_4.setAntiAlias(true);
-        a_4.setFakeBoldText(builder.k);
-        a_4.setStyle(Paint.Style.FILL);
-        a_4.setTypeface(builder.h);
-        a_4.setTextAlign(Paint.Align.CENTER);
-        a_4.setStrokeWidth(builder.e);
+        textPaint = new Paint();
+        textPaint.setColor(builder.a);
+        textPaint.setAntiAlias(true);
+        textPaint.setFakeBoldText(builder.k);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTypeface(builder.h);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setStrokeWidth(builder.e);
 
-        b_3 = new Paint();
-        j = builder.e;
-        b_3.setColor(a(d));
-        b_3.setStyle(Paint.Style.STROKE);
-        b_3.setStrokeWidth(j);
+        borderPaint = new Paint();
+        borderThickness = builder.e;
+        borderPaint.setColor(getDarkerShade(color));
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(borderThickness);
 
-        getPaint().setColor(d);
+        getPaint().setColor(color);
     }
 
     /* Цвет рамки: на 10% темнее заливки */
-    private int a(int colorToDarken) {
+    private int getDarkerShade(int colorToDarken) {
         float fraction = 0.9f;
         int red = Color.red(colorToDarken);
         int green = Color.green(colorToDarken);
@@ -67,20 +67,20 @@ public class b
         return Color.rgb(red, green, blue);
     }
 
-    public static c a() {
-        return new a();
+    public static IBuilder builder() {
+        return new Builder();
     }
 
-    private void a(Canvas canvas) {
+    private void drawBorder(Canvas canvas) {
         RectF rect = new RectF(getBounds());
-        rect.inset(j / 2, j / 2);
+        rect.inset(borderThickness / 2, borderThickness / 2);
 
-        if (e instanceof OvalShape) {
-            canvas.drawOval(rect, b_3);
-        } else if (e instanceof RoundRectShape) {
-            canvas.drawRoundRect(rect, i, i, b_3);
+        if (shape instanceof OvalShape) {
+            canvas.drawOval(rect, borderPaint);
+        } else if (shape instanceof RoundRectShape) {
+            canvas.drawRoundRect(rect, radius, radius, borderPaint);
         } else {
-            canvas.drawRect(rect, b_3);
+            canvas.drawRect(rect, borderPaint);
         }
     }
 
@@ -89,8 +89,8 @@ public class b
         super.draw(canvas);
         Rect bounds = getBounds();
 
-        if (j > 0) {
-            a(canvas);
+        if (borderThickness > 0) {
+            drawBorder(canvas);
         }
 
         int count = canvas.save();
@@ -100,9 +100,9 @@ public class b
         int width = g < 0 ? bounds.width() : g;
         int height = f < 0 ? bounds.height() : f;
         int fontSize = h < 0 ? (Math.min(width, height) / 2) : h;
-        a_4.setTextSize(fontSize);
+        textPaint.setTextSize(fontSize);
 
-        canvas.drawText(c, width / 2, height / 2 - ((a_4.descent() + a_4.ascent()) / 2), a_4);
+        canvas.drawText(text, width / 2, height / 2 - ((textPaint.descent() + textPaint.ascent()) / 2), textPaint);
 
         canvas.restoreToCount(count);
     }
@@ -124,15 +124,15 @@ public class b
 
     @Override
     public void setAlpha(int alpha) {
-        a_4.setAlpha(alpha);
+        textPaint.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        a_4.setColorFilter(cf);
+        textPaint.setColorFilter(cf);
     }
 
-    public static class a implements b_2, c {
+    public static class Builder implements IShapeBuilder, IBuilder {
         private String c;
         private int d;
         private int e;
@@ -146,7 +146,7 @@ public class b
         public float b;
         public int a;
 
-        private a() {
+        private Builder() {
             c = "";
             d = Color.GRAY;
             a = Color.WHITE;
@@ -160,28 +160,28 @@ public class b
             l = false;
         }
 
-        public b_2 a() {
+        public IShapeBuilder round() {
             i = new OvalShape();
             return this;
         }
 
         @Override
-        public b a(String text, int color) {
-            a();
-            return b(text, color);
+        public TextDrawable buildRound(String text, int color) {
+            round();
+            return build(text, color);
         }
 
-        public b b(String text, int color) {
+        public TextDrawable build(String text, int color) {
             this.d = color;
             this.c = text;
-            return new b(this);
+            return new TextDrawable(this);
         }
     }
 
-    public interface b_2 {
+    public interface IShapeBuilder {
     }
 
-    public interface c {
-        b a(String text, int color);
+    public interface IBuilder {
+        TextDrawable buildRound(String text, int color);
     }
 }

@@ -10,9 +10,9 @@ import android.view.View;
 class c
   implements ItemTouchUIUtil
 {
-  static final ItemTouchUIUtil a_4 = new c();
+  static final ItemTouchUIUtil INSTANCE = new c();
   
-  private static float a(RecyclerView paramRecyclerView, View paramView)
+  private static float findMaxElevation(RecyclerView paramRecyclerView, View paramView)
   {
     int m = paramRecyclerView.getChildCount();
     int i = 0;
@@ -56,7 +56,7 @@ class c
     if ((Build.VERSION.SDK_INT >= 21) && (paramBoolean) && (paramView.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation) == null))
     {
       float previousElevation = ViewCompat.getElevation(paramView);
-      ViewCompat.setElevation(paramView, a(paramRecyclerView, paramView) + 1.0F);
+      ViewCompat.setElevation(paramView, findMaxElevation(paramRecyclerView, paramView) + 1.0F);
       paramView.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, Float.valueOf(previousElevation));
     }
     paramView.setTranslationX(paramFloat1);
